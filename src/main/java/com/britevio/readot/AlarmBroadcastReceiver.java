@@ -49,12 +49,12 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         Intent notificationIntent = new Intent(context, HomeActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(R.drawable.logo_outline_small)
-                .a("Readot")
-                .b("Greetings, Have a nice day!");
-        builder.a(contentIntent);
+                .setSmallIcon(R.drawable.logo_outline_small)
+                .setContentTitle("Readot")
+                .setContentText("Greetings, Have a nice day!");
+        builder.setContentIntent(contentIntent);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(1, builder.a());
+        notificationManager.notify(1, builder.build());
         scheduleAlarm(context, 10, new Random().nextInt(60), true);
     }
 }

@@ -67,14 +67,14 @@ public class ClipMonitor extends Service implements TextToSpeech.OnInitListener 
         tts = new TextToSpeech(this, this);
         createDatabase();
         PendingIntent contentIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), new Intent(this, HomeActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Action action = new NotificationCompat.Action.Builder(android.R.drawable.button_onoff_indicator_on, "Go to Control Panel", contentIntent).a();
+        NotificationCompat.Action action = new NotificationCompat.Action.Builder(android.R.drawable.button_onoff_indicator_on, "Go to Control Panel", contentIntent).build();
         NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(this)
-                .a(R.drawable.logo_outline_small)
-                .a("Readot")
-                .a(action)
-                .b("Click here to go to Readot panel");
-        nBuilder.a(contentIntent);
-        Notification notification = nBuilder.a();
+                .setSmallIcon(R.drawable.logo_outline_small)
+                .setContentTitle("Readot")
+                .addAction(action)
+                .setContentText("Click here to go to Readot panel");
+        nBuilder.setContentIntent(contentIntent);
+        Notification notification = nBuilder.build();
         notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         startForeground(1509, notification);
@@ -182,19 +182,19 @@ public class ClipMonitor extends Service implements TextToSpeech.OnInitListener 
                                 Intent intent = new Intent(ClipMonitor.this, ClipMonitor.class);
                                 intent.putExtra("stop", true);
                                 PendingIntent stopIntent = PendingIntent.getService(ClipMonitor.this, uCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                                NotificationCompat.Action action2 = new NotificationCompat.Action.Builder(android.R.drawable.ic_menu_recent_history, "History", contentIntent).a();
-                                NotificationCompat.Action action = new NotificationCompat.Action.Builder(android.R.drawable.checkbox_off_background, "Stop", stopIntent).a();
+                                NotificationCompat.Action action2 = new NotificationCompat.Action.Builder(android.R.drawable.ic_menu_recent_history, "History", contentIntent).build();
+                                NotificationCompat.Action action = new NotificationCompat.Action.Builder(android.R.drawable.checkbox_off_background, "Stop", stopIntent).build();
                                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-                                style.b(newTextLine);
-                                style.a("Readot");
+                                style.bigText(newTextLine);
+                                style.setBigContentTitle("Readot");
                                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ClipMonitor.this);
-                                mBuilder.a(R.drawable.logo_outline_small)
-                                        .a("Readot").b(newTextLine).a(System.currentTimeMillis())
-                                        .a(true).b(2).b(4).c(2).a(action2).a(action)
-                                        .a(style);
-                                mBuilder.a(stopIntent);
-                                notificationManager.notify(1, mBuilder.a());
+                                mBuilder.setSmallIcon(R.drawable.logo_outline_small)
+                                        .setContentTitle("Readot").setContentText(newTextLine).setWhen(System.currentTimeMillis())
+                                        .setAutoCancel(true).setDefaults(2).setDefaults(4).setPriority(2).addAction(action2).addAction(action)
+                                        .setStyle(style);
+                                mBuilder.setContentIntent(stopIntent);
+                                notificationManager.notify(1, mBuilder.build());
                                 ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(200);
 
                                 SQLiteStatement stmt = database.compileStatement("INSERT INTO text_data (text,stamp) VALUES(?,?);");

@@ -130,7 +130,7 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
             s = s.toLowerCase();
             String text;
             for(HistoryItem item : allItems){
-                text = item.getText().toLowerCase();
+                text = item.getData().toLowerCase();
                 if(text.contains(s) || item.getStamp().toLowerCase().contains(s)){
                     items.add(item);
                 }
@@ -924,10 +924,10 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
                             .setContentTitle("Audio Saved")
                             .setContentText(fileName)
                             .setWhen(System.currentTimeMillis())
-                            .a(true)
-                            .b(2)
-                            .b(4)
-                            .c(2);
+                            .setAutoCancel(true)
+                            .setDefaults(2)
+                            .setDefaults(4)
+                            .setPriority(2);
                     Notification notification = builder.build();
                     // Notification id 1 is reused, so each save replaces the previous "Audio
                     // Saved" notification.

@@ -1,0 +1,18 @@
+package android.support.v4.app;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the support library's ActivityCompat, which no reachable registry serves: the
+ * runtime permission calls go straight to the framework Activity.
+ */
+public class ActivityCompat {
+
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
+        return activity.shouldShowRequestPermissionRationale(permission);
+    }
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}
