@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import static com.britevio.readot.Screens.app;
+import static com.britevio.readot.Screens.home;
 import static com.britevio.readot.Screens.nextStarted;
 import static com.britevio.readot.Screens.prefs;
 import static com.britevio.readot.Screens.tap;
@@ -121,8 +122,7 @@ public class StartTest {
 
     @Test
     public void helpRowOpensTheHowToAndBackClosesIt() {
-        prefs("Rfirstx").edit().putBoolean("Rresultx", true).commit();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = home();
         tap(home, "Help");
         Intent intent = nextStarted();
         assertEquals(HelpActivity.class.getName(), intent.getComponent().getClassName());
