@@ -383,6 +383,7 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    speakState = 0;
                                     if(Build.VERSION.SDK_INT >= 21){
                                         ((ImageView)speakingView).setImageDrawable(getDrawable(R.drawable.movie));
                                     }
@@ -403,6 +404,7 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    speakState = 0;
                                     if(Build.VERSION.SDK_INT >= 21){
                                         ((ImageView)speakingView).setImageDrawable(getDrawable(R.drawable.movie));
                                     }
@@ -425,6 +427,7 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    speakState = 0;
                                     if(Build.VERSION.SDK_INT >= 21){
                                         ((ImageView)speakingView).setImageDrawable(getDrawable(R.drawable.movie));
                                     }

@@ -164,7 +164,7 @@ public class HistoryTest {
 
     @Test
     public void playSpeaksTheRowWithTheStoredVoiceAndASecondTapStops() {
-        saved("Read me aloud", "2026-01-01 . 09:00:00");
+        saved("Then me", "2026-01-01 . 08:00:00", "Read me aloud", "2026-01-01 . 09:00:00");
         prefs("Rspeedx").edit().putString("Rvaluex", "0.5").commit();
         prefs("Rfreqx").edit().putInt("Rprogressx", 75).commit();
         ViewHistory history = open();
@@ -185,6 +185,8 @@ public class HistoryTest {
         assertEquals(R.drawable.movie_stop, resourceOf(play));
         idle();
         assertEquals(R.drawable.movie, resourceOf(play));
+        row(history, 1).findViewById(R.id.play).performClick();
+        assertEquals("Then me", shadowOf(tts).getLastSpokenText());
     }
 
     @Test
