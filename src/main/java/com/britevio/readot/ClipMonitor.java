@@ -261,6 +261,8 @@ public class ClipMonitor extends Service implements TextToSpeech.OnInitListener 
                 } catch (InterruptedException e) {
                 }
             }
+            // Closed here, after the last check, so no check runs on a closed database.
+            database.close();
         }
     }
 }

@@ -16,7 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Lists history entries and, when a filter is set, highlights its first match in the text and
@@ -67,6 +68,9 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         holder.shareButton.setTag(item.getId());
         holder.playButton.setTag(item.getId());
         holder.saveFileLayout.setTag(item.getId());
+        // A recycled holder may come with another entry's menu open, so each bind starts closed.
+        holder.menuLayout.setVisibility(View.GONE);
+        holder.rowMenuButton.setImageResource(R.drawable.plus_history);
 
         // Toggles the row's action menu and swaps the plus/minus icon; getDrawable(int) on Context
         // exists only from Lollipop, hence the branch.
@@ -98,18 +102,18 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         holder.dataText.setTextSize(TypedValue.COMPLEX_UNIT_PX,holder.dataText.getResources().getDimension(R.dimen.normal_text));
         holder.stampText.setTextSize(TypedValue.COMPLEX_UNIT_PX,holder.stampText.getResources().getDimension(R.dimen.history_date));
 
-        // The filter is matched against lower-cased text, so it has to be lower case already or
-        // upper-case letters in it never match.
+        // The filter is matched in the text and stamp themselves, ignoring case.
         if(!filter.equalsIgnoreCase(""))
         {
             int startPos;
             int endPos;
-            // Only the first occurrence is highlighted. Positions come from the lower-cased copy,
-            // which assumes lower-casing keeps the length the same.
-            if(item.getData().toLowerCase(Locale.getDefault()).contains(filter))
+            // Only the first occurrence is highlighted. Positions come from the text itself, not
+            // a lower-cased copy, whose length can differ (a capital dotted I becomes two chars).
+            Matcher match = Pattern.compile(Pattern.quote(filter), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(item.getData());
+            if(match.find())
             {
-                startPos = item.getData().toLowerCase(Locale.getDefault()).indexOf(filter);
-                endPos = startPos + (filter.length());
+                startPos = match.start();
+                endPos = match.end();
 
                 // The span wraps the current TextView text, which was just set to the plain item
                 // data, so the positions line up.
@@ -119,10 +123,11 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                 holder.dataText.setText(spanText);
 
             }
-            if(item.getStamp().toLowerCase(Locale.getDefault()).contains(filter))
+            match = Pattern.compile(Pattern.quote(filter), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(item.getStamp());
+            if(match.find())
             {
-                startPos = item.getStamp().toLowerCase(Locale.getDefault()).indexOf(filter);
-                endPos = startPos + (filter.length());
+                startPos = match.start();
+                endPos = match.end();
 
                 Spannable spanText = Spannable.Factory.getInstance().newSpannable(holder.stampText.getText());
                 spanText.setSpan(new ForegroundColorSpan(Color.RED), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

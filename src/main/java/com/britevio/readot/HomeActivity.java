@@ -623,7 +623,8 @@ public class HomeActivity extends AppCompatActivity implements
                     Log.e("TTS", "This Language is not supported");
 
                 } else {
-                    enableButton.setEnabled(true);
+                    // Enable stays off while the reader runs, as Disable's state shows.
+                    enableButton.setEnabled(!disableButton.isEnabled());
                     testButton.setEnabled(true);
                     enableButton.getBackground().setAlpha(255);
                     testButton.getBackground().setAlpha(255);

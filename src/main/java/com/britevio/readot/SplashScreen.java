@@ -26,7 +26,7 @@ public class SplashScreen extends AppCompatActivity {
 
 
         // Sleeping on a background thread keeps the UI thread free; startActivity and finish are
-        // called from that thread.
+        // called from that thread, unless the user already left with Back.
         Thread splashThread = new Thread()
         {
             @Override
@@ -36,7 +36,9 @@ public class SplashScreen extends AppCompatActivity {
                 {
                     sleep(3000);
                     Intent intent = new Intent(SplashScreen.this,HomeActivity.class);
-                    startActivity(intent);
+                    if (!isFinishing()) {
+                        startActivity(intent);
+                    }
                     finish();
                 }
                 catch (Exception e)

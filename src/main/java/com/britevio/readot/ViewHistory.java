@@ -582,12 +582,13 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
 
     @Override
     public void onDestroy() {
-        // Releases the speech engine when the activity goes away. Shutdown is called only if the
-        // engine was created.
+        // Releases the speech engine and the database when the activity goes away. Shutdown is
+        // called only if the engine was created.
         if (tts != null) {
             tts.stop();
             tts.shutdown();
         }
+        database.close();
         if (adView != null) {
             adView.destroy();
         }
@@ -802,8 +803,8 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
 
     /**
      * Synthesizes the text of the row in savingTag into Readot-<currentTimeMillis>.wav. The
-     * millisecond stamp keeps repeated saves from overwriting each other. saved only records that
-     * synthesizeToFile returned without throwing, not that the file was finished.
+     * millisecond stamp keeps repeated saves from overwriting each other. saved records that
+     * synthesizeToFile did not throw and the engine reported no error, not that the file was finished.
      */
     class SaveAudioTask extends AsyncTask<Void,Void,Void>{
         ProgressDialog progressDialog;
@@ -833,15 +834,16 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
                 fileName = name;
                 if (Build.VERSION.SDK_INT >= 21) {
                     // The id "ReadotId" must match the checks in the listeners set in
-                    // onPostExecute.
-                    tts.synthesizeToFile(text, null, file, "ReadotId");
+                    // onPreExecute. saved is set first, so an error the engine reports at once
+                    // clears it.
                     saved = true;
+                    tts.synthesizeToFile(text, null, file, "ReadotId");
                 }
                 else{
                     HashMap<String, String> myHashAlarm = new HashMap();
                     myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "ReadotId");
-                    tts.synthesizeToFile(text, myHashAlarm, file.getPath());
                     saved = true;
+                    tts.synthesizeToFile(text, myHashAlarm, file.getPath());
                 }
 
             } catch (Exception e) {
@@ -854,53 +856,6 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // The completion listener is attached only after synthesis has been queued. It
-            // replaces the speaking listener from listenNow, so a later spoken utterance no longer
-            // resets its icon through it.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
-                    @Override
-                    public void onStart(String utteranceId) {
-
-                    }
-
-                    @Override
-                    public void onDone(String utteranceId) {
-                        // On newer API levels, only a successful completion dismisses the dialog.
-                        // Because the dialog is not cancelable, it stays open if that callback
-                        // never comes.
-                        if(utteranceId.equals("ReadotId")){
-                            Log.e("GotText","Completed");
-                            progressDialog.dismiss();
-                        }
-                    }
-
-                    @Override
-                    public void onError(String utteranceId) {
-
-                    }
-                });
-            }
-            else {
-                tts.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
-                    @Override
-                    public void onUtteranceCompleted(String utteranceId) {
-                        if(utteranceId.equals("ReadotId")){
-                            Log.e("GotText","Completed");
-                            // On older API levels, this toast comes before the dialog dismissal,
-                            // and the dismiss listener then shows its own toast as well.
-                            if(saved) {
-                                Toast.makeText(ViewHistory.this, "Saved Audio Successfully!", Toast.LENGTH_LONG).show();
-                            }
-                            else{
-                                Toast.makeText(ViewHistory.this, "Something went wrong while saving audio!", Toast.LENGTH_SHORT).show();
-                            }
-                            progressDialog.dismiss();
-                        }
-                    }
-                });
-            }
-
         }
 
         @Override
@@ -943,6 +898,61 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
             progressDialog.setTitle("Processing Audio");
             progressDialog.setMessage("Please Wait while the Audio is being processed...\n\nIt may take some time considering the length of the text.\n\nThe file will be saved in /Readot/Audio folder.");
             progressDialog.show();
+            // The completion listener is attached before synthesis is queued, so a fast engine's
+            // report reaches it. It replaces the speaking listener from listenNow until the next
+            // play attaches that one again.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+                tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                    @Override
+                    public void onStart(String utteranceId) {
+
+                    }
+
+                    @Override
+                    public void onDone(String utteranceId) {
+                        // On newer API levels, completion or an error dismisses the dialog.
+                        // Because the dialog is not cancelable, it stays open if neither callback
+                        // comes.
+                        if(utteranceId.equals("ReadotId")){
+                            Log.e("GotText","Completed");
+                            progressDialog.dismiss();
+                        }
+                    }
+
+                    @Override
+                    public void onError(String utteranceId) {
+                        if(utteranceId.equals("ReadotId")){
+                            saved = false;
+                            progressDialog.dismiss();
+                        }
+                    }
+                });
+            }
+            else {
+                tts.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
+                    @Override
+                    public void onUtteranceCompleted(String utteranceId) {
+                        if(utteranceId.equals("ReadotId")){
+                            Log.e("GotText","Completed");
+                            // On older API levels this callback arrives off the UI thread, so the
+                            // toast is posted there. It comes before the dialog dismissal, and the
+                            // dismiss listener then shows its own toast as well.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if(saved) {
+                                        Toast.makeText(ViewHistory.this, "Saved Audio Successfully!", Toast.LENGTH_LONG).show();
+                                    }
+                                    else{
+                                        Toast.makeText(ViewHistory.this, "Something went wrong while saving audio!", Toast.LENGTH_SHORT).show();
+                                    }
+                                    progressDialog.dismiss();
+                                }
+                            });
+                        }
+                    }
+                });
+            }
         }
     }
 

@@ -235,32 +235,35 @@ public class HistoryTest {
     }
 
     @Test
-    public void saveAudioWritesAWavAndNotifiesWhenTheEngineIsDone() throws Exception {
+    public void saveAudioWritesAWavAndNotifiesWhenTheEngineIsDoneOrFailed() throws Exception {
         saved("Save  this\n\n text", "2026-01-01 . 09:00:00");
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ViewHistory history = open();
         TextToSpeech tts = engineReady();
+        // The engine reports at once, before the task is back on the main thread.
+        shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
         row(history, 0).findViewById(R.id.rowMenu).performClick();
         row(history, 0).findViewById(R.id.saveFileLayout).performClick();
         assertEquals("Saving audio file...", ShadowToast.getTextOfLatestToast());
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
 
-        waitFor(() -> shadowOf(tts).getUtteranceProgressListener() != null);
+        waitFor(() -> !progress.isShowing());
         File wav = shadowOf(tts).getLastSynthesizeToFile();
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Readot/Audio"), wav.getParentFile());
         assertTrue(wav.getName().matches("Readot-\\d+\\.wav"));
         assertEquals("Save this text", Files.readString(wav.toPath()).trim());
-        assertTrue(progress.isShowing());
-
-        shadowOf(tts).getUtteranceProgressListener().onDone("ReadotId");
-        idle();
-        assertFalse(progress.isShowing());
         assertEquals("Saved Audio Successfully!", ShadowToast.getTextOfLatestToast());
         Notification saved = notificationOne();
         assertEquals("Audio Saved", saved.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(wav.getName(), saved.extras.getString(Notification.EXTRA_TEXT));
+
+        shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.ERROR);
+        row(history, 0).findViewById(R.id.saveFileLayout).performClick();
+        Dialog failing = ShadowDialog.getLatestDialog();
+        waitFor(() -> !failing.isShowing());
+        assertEquals("Something went wrong while saving audio!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
