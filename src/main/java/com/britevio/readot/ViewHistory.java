@@ -804,7 +804,8 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
     /**
      * Synthesizes the text of the row in savingTag into Readot-<currentTimeMillis>.wav. The
      * millisecond stamp keeps repeated saves from overwriting each other. saved records that
-     * synthesizeToFile did not throw and the engine reported no error, not that the file was finished.
+     * synthesizeToFile did not throw and the engine reported no error, not that the file was
+     * finished.
      */
     class SaveAudioTask extends AsyncTask<Void,Void,Void>{
         ProgressDialog progressDialog;
