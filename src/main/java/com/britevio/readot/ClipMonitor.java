@@ -191,7 +191,7 @@ public class ClipMonitor extends Service implements TextToSpeech.OnInitListener 
                                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ClipMonitor.this);
                                 mBuilder.setSmallIcon(R.drawable.logo_outline_small)
                                         .setContentTitle("Readot").setContentText(newTextLine).setWhen(System.currentTimeMillis())
-                                        .setAutoCancel(true).setDefaults(2).setDefaults(4).setPriority(2).addAction(action2).addAction(action)
+                                        .setAutoCancel(true).setDefaults(Notification.DEFAULT_VIBRATE).setDefaults(Notification.DEFAULT_LIGHTS).setPriority(Notification.PRIORITY_MAX).addAction(action2).addAction(action)
                                         .setStyle(style);
                                 mBuilder.setContentIntent(stopIntent);
                                 notificationManager.notify(1, mBuilder.build());

@@ -156,7 +156,7 @@ public class HomeActivity extends AppCompatActivity implements
 
         alarmTimeCalendar.set(Calendar.HOUR_OF_DAY, hour);
         alarmTimeCalendar.set(Calendar.MINUTE, minute);
-        alarmTimeCalendar.set(Calendar.SECOND, 00);
+        alarmTimeCalendar.set(Calendar.SECOND, 0);
 
         // If alarm is set in past i.e. its less than current time then set it to next day
 

@@ -307,7 +307,7 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
         if(speakState == 1){
             tts.stop();
             speakState = 0;
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 ((ImageView)view).setImageDrawable(getDrawable(R.drawable.movie));
             }
             else{
@@ -342,7 +342,7 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
             // Pitch is the stored progress value divided by 50, so the default 50 gives 1.0
             // (normal), 100 gives 2.0 and 25 gives 0.5. A stored 0 gives pitch 0.
             tts.setPitch((float) frequency / 50);
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 ((ImageView)view).setImageDrawable(getDrawable(R.drawable.movie_stop));
             }
             else{
@@ -353,7 +353,7 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
             // to "SpeakingBot", so the id here and in those checks must match.
             myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "SpeakingBot");
             try {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // QUEUE_FLUSH drops anything still queued or playing, so only one row is
                     // spoken at a time.
                     tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "SpeakingBot");
@@ -384,7 +384,7 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
                                 @Override
                                 public void run() {
                                     speakState = 0;
-                                    if(Build.VERSION.SDK_INT >= 21){
+                                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                         ((ImageView)speakingView).setImageDrawable(getDrawable(R.drawable.movie));
                                     }
                                     else{
@@ -405,7 +405,7 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
                                 @Override
                                 public void run() {
                                     speakState = 0;
-                                    if(Build.VERSION.SDK_INT >= 21){
+                                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                         ((ImageView)speakingView).setImageDrawable(getDrawable(R.drawable.movie));
                                     }
                                     else{
@@ -428,7 +428,7 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
                                 @Override
                                 public void run() {
                                     speakState = 0;
-                                    if(Build.VERSION.SDK_INT >= 21){
+                                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                         ((ImageView)speakingView).setImageDrawable(getDrawable(R.drawable.movie));
                                     }
                                     else{
@@ -511,7 +511,7 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
         }
         // From API 23 storage access is a runtime permission, so folders are only made once it is
         // granted. Otherwise a request is made and audioFolderReady stays false.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(hasStoragePermission()){
                 // createFolder returns true when the folder already exists or mkdirs succeeds. The
                 // mkdirs calls that follow run again on a path that already exists.
@@ -705,7 +705,7 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
         try {
             // make sure the output folder exists before synthesizing
             audioFolderReady = false;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (hasStoragePermission()) {
                     if (createFolder("/Readot")) {
                         try
@@ -833,7 +833,7 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
                     outputDir = Environment.getRootDirectory().getPath() + "/Readot/Audio/";
                 }
                 fileName = name;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // The id "ReadotId" must match the checks in the listeners set in
                     // onPreExecute. saved is set first, so an error the engine reports at once
                     // clears it.
@@ -884,9 +884,9 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
                             .setContentText(fileName)
                             .setWhen(System.currentTimeMillis())
                             .setAutoCancel(true)
-                            .setDefaults(2)
-                            .setDefaults(4)
-                            .setPriority(2);
+                            .setDefaults(Notification.DEFAULT_VIBRATE)
+                            .setDefaults(Notification.DEFAULT_LIGHTS)
+                            .setPriority(Notification.PRIORITY_MAX);
                     Notification notification = builder.build();
                     // Notification id 1 is reused, so each save replaces the previous "Audio
                     // Saved" notification.
