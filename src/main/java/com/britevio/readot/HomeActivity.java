@@ -85,8 +85,8 @@ public class HomeActivity extends AppCompatActivity implements
         if (speedGroup.getCheckedRadioButtonId() != -1) {
             int id = speedGroup.getCheckedRadioButtonId();
             View radioButton = speedGroup.findViewById(id);
-            int radioId = speedGroup.indexOfChild(radioButton);
-            RadioButton btn = (RadioButton) speedGroup.getChildAt(radioId);
+            int radioIndex = speedGroup.indexOfChild(radioButton);
+            RadioButton btn = (RadioButton) speedGroup.getChildAt(radioIndex);
             speechRate = (String) btn.getTag();
 
         }
@@ -99,8 +99,6 @@ public class HomeActivity extends AppCompatActivity implements
         // Set Language Preference
         SharedPreferences prefs = getSharedPreferences("Rpreferencex",
                 Context.MODE_PRIVATE);
-        prefs.getString("Rlanguagenamex",
-                Locale.US.getDisplayName());
         String defaultLangCode = prefs.getString("Rlanguagecodex",
                 Locale.US.toString());
         // The stored code must be a full locale string such as "en_US". If setLanguage throws, the
@@ -116,8 +114,8 @@ public class HomeActivity extends AppCompatActivity implements
             }
         }
 
-        HashMap<String, String> myHash = new HashMap<String, String>();
-        myHash.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "SpeakingBot");
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "SpeakingBot");
 
         try {
 
@@ -129,7 +127,7 @@ public class HomeActivity extends AppCompatActivity implements
                         TextToSpeech.QUEUE_FLUSH, null, "SpeakingBot");
             } else {
                 textToSpeech.speak("Welcome to Readot application.", TextToSpeech.QUEUE_FLUSH,
-                        myHash);
+                        params);
             }
         } catch (Exception e) {
             Log.e("Home", "Cannot speak\n" + e);
@@ -149,13 +147,10 @@ public class HomeActivity extends AppCompatActivity implements
         // the one pending alarm instead of adding another.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 150994, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        int hour = timeHour;
-        int minute = timeMinute;
-
         Calendar alarmTimeCalendar = Calendar.getInstance();
 
-        alarmTimeCalendar.set(Calendar.HOUR_OF_DAY, hour);
-        alarmTimeCalendar.set(Calendar.MINUTE, minute);
+        alarmTimeCalendar.set(Calendar.HOUR_OF_DAY, timeHour);
+        alarmTimeCalendar.set(Calendar.MINUTE, timeMinute);
         alarmTimeCalendar.set(Calendar.SECOND, 0);
 
         // If alarm is set in past i.e. its less than current time then set it to next day
@@ -216,28 +211,26 @@ public class HomeActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences c = getSharedPreferences("Rfirstx", Context.MODE_PRIVATE);
-        Boolean bol = c.getBoolean("Rresultx", false);
-        bol = Boolean.valueOf(bol);
+        SharedPreferences welcomePrefs = getSharedPreferences("Rfirstx", Context.MODE_PRIVATE);
+        boolean welcomeDone = welcomePrefs.getBoolean("Rresultx", false);
         // finish() does not return, so the rest of onCreate still runs for this instance.
-        if (!bol) {
+        if (!welcomeDone) {
             startActivity(new Intent(HomeActivity.this, WelcomeActivity.class));
             finish();
         }
         setContentView(R.layout.activity_home);
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
-        SharedPreferences b = getSharedPreferences("Risfirstx", Context.MODE_PRIVATE);
-        Boolean res = b.getBoolean("Rresultx", true);
-        res = Boolean.valueOf(res);
-        if (res) {
+        SharedPreferences firstRunPrefs = getSharedPreferences("Risfirstx", Context.MODE_PRIVATE);
+        boolean firstRun = firstRunPrefs.getBoolean("Rresultx", true);
+        if (firstRun) {
             // On the first launch this schedules a daily reading alarm at 10 o'clock with a random
             // minute from 0 to 59, so the alarm falls between 10:00 and 10:59.
             scheduleAlarm(getApplicationContext(), 10, new Random().nextInt(60), false);
             // The flag is cleared only after scheduling, so a later launch never schedules the
             // first alarm again; reboots and later days depend on AlarmBroadcastReceiver.
-            SharedPreferences.Editor editor7 = getSharedPreferences("Risfirstx", Context.MODE_PRIVATE).edit();
-            editor7.putBoolean("Rresultx", false);
-            editor7.commit();
+            SharedPreferences.Editor editor = getSharedPreferences("Risfirstx", Context.MODE_PRIVATE).edit();
+            editor.putBoolean("Rresultx", false);
+            editor.commit();
         }
         textToSpeech = new TextToSpeech(this, this);
         enableButton = (Button) findViewById(R.id.enablebtn);
@@ -583,7 +576,6 @@ public class HomeActivity extends AppCompatActivity implements
             if (status == TextToSpeech.SUCCESS) {
                 // Apply the saved language preference
                 SharedPreferences prefs = getSharedPreferences("Rpreferencex", Context.MODE_PRIVATE);
-                prefs.getString("Rlanguagenamex", Locale.US.getDisplayName());
                 String defaultLangCode = prefs.getString("Rlanguagecodex", Locale.US.toString());
                 try {
                     result = textToSpeech.setLanguage(new Locale(defaultLangCode));
@@ -662,7 +654,6 @@ public class HomeActivity extends AppCompatActivity implements
 
         // Apply the saved language preference
         SharedPreferences prefs = getSharedPreferences("Rpreferencex", Context.MODE_PRIVATE);
-        prefs.getString("Rlanguagenamex", Locale.US.getDisplayName());
         String defaultLangCode = prefs.getString("Rlanguagecodex", Locale.US.toString());
         // The language preference may change in another activity, so it is applied again every
         // time this screen returns.
