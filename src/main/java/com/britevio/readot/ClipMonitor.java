@@ -80,7 +80,7 @@ public class ClipMonitor extends Service implements TextToSpeech.OnInitListener 
         startForeground(1509, notification);
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         clipboardManager.setPrimaryClip(ClipData.newPlainText("", ""));
-        ((Vibrator) getSystemService(this.VIBRATOR_SERVICE)).vibrate(100);
+        ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
         monitorThread.start();
     }
 
@@ -96,7 +96,7 @@ public class ClipMonitor extends Service implements TextToSpeech.OnInitListener 
         editor.commit();
         stopForeground(true);
         monitorThread.stopMonitor();
-        ((Vibrator) getSystemService(this.VIBRATOR_SERVICE)).vibrate(100);
+        ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
         super.onDestroy();
     }
 
@@ -105,7 +105,6 @@ public class ClipMonitor extends Service implements TextToSpeech.OnInitListener 
         try {
             if (status == TextToSpeech.SUCCESS) {
                 SharedPreferences prefs = getSharedPreferences("Rpreferencex", MODE_PRIVATE);
-                String nameL = prefs.getString("Rlanguagenamex", Locale.US.getDisplayName());
                 String codeL = prefs.getString("Rlanguagecodex", Locale.US.toString());
 
                 int result = 0;
@@ -168,10 +167,10 @@ public class ClipMonitor extends Service implements TextToSpeech.OnInitListener 
                             lastText = newTextLine;
 
                             //Get Status of Speaking
-                            SharedPreferences prefr = getSharedPreferences("Rservicex", MODE_PRIVATE);
-                            String speakingstt = prefr.getString("Rstatusx", "OFF");
+                            SharedPreferences servicePref = getSharedPreferences("Rservicex", MODE_PRIVATE);
+                            String speakingStatus = servicePref.getString("Rstatusx", "OFF");
 
-                            if (speakingstt.equals("ON")) {
+                            if (speakingStatus.equals("ON")) {
                                 Log.e("ClipMonitorW", "Working");
                                 //Create Notification on New Copy
                                 //Create codes for notifications
@@ -182,8 +181,8 @@ public class ClipMonitor extends Service implements TextToSpeech.OnInitListener 
                                 Intent intent = new Intent(ClipMonitor.this, ClipMonitor.class);
                                 intent.putExtra("stop", true);
                                 PendingIntent stopIntent = PendingIntent.getService(ClipMonitor.this, uCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                                NotificationCompat.Action action2 = new NotificationCompat.Action.Builder(android.R.drawable.ic_menu_recent_history, "History", contentIntent).build();
-                                NotificationCompat.Action action = new NotificationCompat.Action.Builder(android.R.drawable.checkbox_off_background, "Stop", stopIntent).build();
+                                NotificationCompat.Action historyAction = new NotificationCompat.Action.Builder(android.R.drawable.ic_menu_recent_history, "History", contentIntent).build();
+                                NotificationCompat.Action stopAction = new NotificationCompat.Action.Builder(android.R.drawable.checkbox_off_background, "Stop", stopIntent).build();
                                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
                                 style.bigText(newTextLine);
@@ -191,7 +190,7 @@ public class ClipMonitor extends Service implements TextToSpeech.OnInitListener 
                                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ClipMonitor.this);
                                 mBuilder.setSmallIcon(R.drawable.logo_outline_small)
                                         .setContentTitle("Readot").setContentText(newTextLine).setWhen(System.currentTimeMillis())
-                                        .setAutoCancel(true).setDefaults(Notification.DEFAULT_VIBRATE).setDefaults(Notification.DEFAULT_LIGHTS).setPriority(Notification.PRIORITY_MAX).addAction(action2).addAction(action)
+                                        .setAutoCancel(true).setDefaults(Notification.DEFAULT_VIBRATE).setDefaults(Notification.DEFAULT_LIGHTS).setPriority(Notification.PRIORITY_MAX).addAction(historyAction).addAction(stopAction)
                                         .setStyle(style);
                                 mBuilder.setContentIntent(stopIntent);
                                 notificationManager.notify(1, mBuilder.build());
@@ -202,20 +201,16 @@ public class ClipMonitor extends Service implements TextToSpeech.OnInitListener 
                                 stmt.bindString(2, currentTimestamp());
                                 stmt.executeInsert();
 
-                                String textClip = newTextLine;
-
                         //Get Speed Value
-                                SharedPreferences fStats = getSharedPreferences("Rspeedx", MODE_PRIVATE);
-                                String speed = fStats.getString("Rvaluex", "1");
+                                SharedPreferences speedPref = getSharedPreferences("Rspeedx", MODE_PRIVATE);
+                                String speed = speedPref.getString("Rvaluex", "1");
                                 tts.setSpeechRate(Float.parseFloat(speed));
                         //Get Frequency Value
-                                SharedPreferences fStatsF = getSharedPreferences("Rfreqx", MODE_PRIVATE);
-                                int freq = fStatsF.getInt("Rprogressx", 50);
-                                float freqFinal = freq / 50f;
-                                tts.setPitch(freqFinal);
+                                SharedPreferences frequencyPref = getSharedPreferences("Rfreqx", MODE_PRIVATE);
+                                int freq = frequencyPref.getInt("Rprogressx", 50);
+                                tts.setPitch(freq / 50f);
                         //Get Language Properties
                                 SharedPreferences prefs = getSharedPreferences("Rpreferencex", MODE_PRIVATE);
-                                String nameL = prefs.getString("Rlanguagenamex", Locale.US.getDisplayName());
                                 String codeL = prefs.getString("Rlanguagecodex", Locale.US.toString());
 
                                 try {
@@ -232,9 +227,9 @@ public class ClipMonitor extends Service implements TextToSpeech.OnInitListener 
                                 params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "SpeakingBot");
                                 try {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                        tts.speak(textClip, TextToSpeech.QUEUE_FLUSH, null, "SpeakingBot");
+                                        tts.speak(newTextLine, TextToSpeech.QUEUE_FLUSH, null, "SpeakingBot");
                                     } else {
-                                        tts.speak(textClip, TextToSpeech.QUEUE_FLUSH, params);
+                                        tts.speak(newTextLine, TextToSpeech.QUEUE_FLUSH, params);
                                     }
                                 } catch (Exception e) {
                                     Log.e("Clip", "Cannot speak\n" + e);
