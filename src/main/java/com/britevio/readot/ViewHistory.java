@@ -160,7 +160,7 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
      * sharing then gets empty text.
      */
     public String loadText(String id){
-        Cursor cursor = database.rawQuery("SELECT text FROM text_data where id=?", new String[]{String.valueOf(id)});
+        Cursor cursor = database.rawQuery("SELECT text FROM text_data where id=?", new String[]{id});
         String value = "";
         if(cursor.moveToFirst()) {
             do {
@@ -322,10 +322,9 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
             // else. The default "1" is normal speed.
             String speed = speedPref.getString("Rvaluex", "1");
             tts.setSpeechRate(Float.parseFloat(speed));
-            SharedPreferences frequentPref = getSharedPreferences("Rfreqx", Context.MODE_PRIVATE);
-            int frequency = frequentPref.getInt("Rprogressx", 50);
+            SharedPreferences frequencyPref = getSharedPreferences("Rfreqx", Context.MODE_PRIVATE);
+            int frequency = frequencyPref.getInt("Rprogressx", 50);
             SharedPreferences languagePref = getSharedPreferences("Rpreferencex", Context.MODE_PRIVATE);
-            String language = languagePref.getString("Rlanguagenamex", Locale.US.getDisplayName());
             String locale = languagePref.getString("Rlanguagecodex", Locale.US.toString());
             try {
                 // new Locale(String) treats the whole stored code as the language part, so a code
@@ -348,17 +347,17 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
             else{
                 ((ImageView)view).setImageDrawable(getResources().getDrawable(R.drawable.movie_stop));
             }
-            HashMap<String, String> myHashAlarm = new HashMap();
+            HashMap<String, String> params = new HashMap<String, String>();
             // The engine reports progress under this utterance id. The listeners below react only
             // to "SpeakingBot", so the id here and in those checks must match.
-            myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "SpeakingBot");
+            params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "SpeakingBot");
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // QUEUE_FLUSH drops anything still queued or playing, so only one row is
                     // spoken at a time.
                     tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "SpeakingBot");
                 } else {
-                    tts.speak(text, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                    tts.speak(text, TextToSpeech.QUEUE_FLUSH, params);
                 }
             } catch (Exception e) {
                 Log.e("History", "Cannot speak\n" + e);
@@ -600,10 +599,9 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
         try {
             if (status == TextToSpeech.SUCCESS) {
                 SharedPreferences sharedPref = getSharedPreferences("Rpreferencex", Context.MODE_PRIVATE);
-                String language = sharedPref.getString("Rlanguagenamex", Locale.US.getDisplayName());
                 String locale = sharedPref.getString("Rlanguagecodex", Locale.US.toString());
-                // The result stays -1 if both setLanguage attempts throw. -1 is neither
-                // MISSING_DATA nor NOT_SUPPORTED, so in that case no install prompt appears.
+                // The result stays -1 if both setLanguage attempts throw. -1 is LANG_MISSING_DATA,
+                // so in that case the install prompt appears as well.
                 int result = -1;
                 try {
                     result = tts.setLanguage(new Locale(locale));
@@ -623,16 +621,16 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
                         intent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
                         startActivity(intent);
                     } catch (Exception e) {
-                        AlertDialog aD = new AlertDialog.Builder(ViewHistory.this).create();
-                        aD.setTitle("Google TTS not Installed");
-                        aD.setMessage("Kindly install Google TTS to enjoy this App.");
-                        aD.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
+                        AlertDialog alertDialog = new AlertDialog.Builder(ViewHistory.this).create();
+                        alertDialog.setTitle("Google TTS not Installed");
+                        alertDialog.setMessage("Kindly install Google TTS to enjoy this App.");
+                        alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        aD.show();
+                        alertDialog.show();
                     }
                     Log.e("TTS", "This Language is not supported");
                 }
@@ -676,7 +674,6 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
         // The language preference is read again on every resume, so a code stored while this
         // activity was in the background is applied when it returns.
         SharedPreferences languagePref = getSharedPreferences("Rpreferencex", Context.MODE_PRIVATE);
-        String language = languagePref.getString("Rlanguagenamex", Locale.US.getDisplayName());
         String locale = languagePref.getString("Rlanguagecodex", Locale.US.toString());
         try {
             tts.setLanguage(new Locale(locale));
@@ -771,10 +768,9 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
                         // Parse errors in the stored speed are caught by the surrounding try and
                         // reported as a save failure.
                         tts.setSpeechRate(Float.parseFloat(speed));
-                        SharedPreferences frequentPref = getSharedPreferences("Rfreqx", Context.MODE_PRIVATE);
-                        int frequency = frequentPref.getInt("Rprogressx", 50);
+                        SharedPreferences frequencyPref = getSharedPreferences("Rfreqx", Context.MODE_PRIVATE);
+                        int frequency = frequencyPref.getInt("Rprogressx", 50);
                         SharedPreferences languagePref = getSharedPreferences("Rpreferencex", Context.MODE_PRIVATE);
-                        String language = languagePref.getString("Rlanguagenamex", Locale.US.getDisplayName());
                         String locale = languagePref.getString("Rlanguagecodex", Locale.US.toString());
                         try {
                             tts.setLanguage(new Locale(locale));
@@ -815,7 +811,7 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                String text = loadText(savingTag+"");
+                String text = loadText(savingTag);
                 // Trims the text and collapses any run of whitespace to one space, so "a \n\n  b"
                 // becomes "a b".
                 text = text.trim().replaceAll("\\s+", " ");
@@ -841,10 +837,10 @@ public class ViewHistory extends AppCompatActivity implements TextToSpeech.OnIni
                     tts.synthesizeToFile(text, null, file, "ReadotId");
                 }
                 else{
-                    HashMap<String, String> myHashAlarm = new HashMap();
-                    myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "ReadotId");
+                    HashMap<String, String> synthesisParams = new HashMap<String, String>();
+                    synthesisParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "ReadotId");
                     saved = true;
-                    tts.synthesizeToFile(text, myHashAlarm, file.getPath());
+                    tts.synthesizeToFile(text, synthesisParams, file.getPath());
                 }
 
             } catch (Exception e) {
