@@ -211,12 +211,10 @@ public class PreferenceActivity extends AppCompatActivity implements TextToSpeec
 
 
         final SharedPreferences preferences = getSharedPreferences("Rpreferencex", Context.MODE_PRIVATE);
-        final String tempLang = Locale.US.getDisplayName();
         // With nothing saved yet, the name and code fall back to US English, e.g. "English (United
         // States)" and "en_US".
-        final String languageName = preferences.getString("Rlanguagenamex", tempLang);
-        final String langCodeTemp = Locale.US.toString();
-        final String languageCode = preferences.getString("Rlanguagecodex", langCodeTemp);
+        final String languageName = preferences.getString("Rlanguagenamex", Locale.US.getDisplayName());
+        final String languageCode = preferences.getString("Rlanguagecodex", Locale.US.toString());
 
         try {
             // The stored code is a Locale.toString() value such as "en_US", but new Locale(String)
@@ -310,11 +308,11 @@ public class PreferenceActivity extends AppCompatActivity implements TextToSpeec
         {
             localeStr[i]=locales.get(i).getDisplayName();
 
-            Log.e("Lang","toString: "+""+locales.get(i).toString());
+            Log.e("Lang","toString: "+locales.get(i).toString());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                Log.e("Lang","LanguageTag: "+""+locales.get(i).toLanguageTag());
+                Log.e("Lang","LanguageTag: "+locales.get(i).toLanguageTag());
             }
-            Log.e("Lang","GetLanguage: "+""+locales.get(i).getLanguage());
+            Log.e("Lang","GetLanguage: "+locales.get(i).getLanguage());
         }
 
         builder.setItems(localeStr, new DialogInterface.OnClickListener()
@@ -336,12 +334,9 @@ public class PreferenceActivity extends AppCompatActivity implements TextToSpeec
 
                 // Reads back what was just committed, so the language applied always matches what
                 // is stored.
-                SharedPreferences preferences1 = getSharedPreferences("Rpreferencex",Context.MODE_PRIVATE);
+                SharedPreferences savedPreferences = getSharedPreferences("Rpreferencex",Context.MODE_PRIVATE);
 
-                final String tempLang = Locale.US.getDisplayName();
-                final String languageName = preferences1.getString("Rlanguagenamex",tempLang);
-                final String langCodeTemp =Locale.US.toString();
-                final String languageCode = preferences1.getString("Rlanguagecodex",langCodeTemp);
+                final String languageCode = savedPreferences.getString("Rlanguagecodex",Locale.US.toString());
 
                 try {
                     tts.setLanguage(new Locale(languageCode));
@@ -396,8 +391,8 @@ public class PreferenceActivity extends AppCompatActivity implements TextToSpeec
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Readot");
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,text);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Readot");
+        sharingIntent.putExtra(Intent.EXTRA_TEXT,text);
         startActivity(Intent.createChooser(sharingIntent,getResources().getString(R.string.share_using)));
     }
 
