@@ -159,11 +159,11 @@ public class WelcomeActivity extends AppCompatActivity {
 
         String PREF_NAME="Rfirstx";
         SharedPreferences prefs = getSharedPreferences(PREF_NAME,Context.MODE_PRIVATE);
-        Boolean result = Boolean.valueOf(prefs.getBoolean("Rresultx", Boolean.valueOf(false)));
+        boolean welcomeDone = prefs.getBoolean("Rresultx", false);
 
         // When already done, the activity is finished but onCreate goes on to set up the layout
         // anyway.
-        if(result){
+        if(welcomeDone){
 
             finishWelcome();
             finish();
