@@ -41,8 +41,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount()
     {
-        // Equivalent to items.size(); items must not be null.
-        return (items.size()<=0)?0:items.size();
+        return items.size();
     }
 
     @Override
@@ -148,8 +147,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
     public HistoryViewHolder createHistoryViewHolder(ViewGroup parent, int viewType) {
         View rowLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_item, parent, false);
-        HistoryViewHolder vhItem = new HistoryViewHolder(rowLayout);
-        return vhItem;
+        return new HistoryViewHolder(rowLayout);
     }
 
 
